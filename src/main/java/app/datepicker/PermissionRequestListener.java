@@ -1,0 +1,29 @@
+package app.datepicker;
+
+import android.content.DialogInterface;
+
+import java.util.List;
+
+import tw.dorbeza.query.d.WebAppActivity;
+
+/**
+ * 權限請求對話窗按鈕監聽器
+ */
+public class PermissionRequestListener implements DialogInterface.OnClickListener {
+
+    public final WebAppActivity activity;
+    public final List permissions;
+
+    public PermissionRequestListener(WebAppActivity activity, List permissions) {
+        this.activity = activity;
+        this.permissions = permissions;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        a.b.a.a.b_2.a(activity,
+                (String[]) permissions.toArray(new String[permissions.size()]),
+                124);
+    }
+
+}

@@ -1,0 +1,67 @@
+package app.datepicker;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Date;
+
+import app.net.ConnectionFactory;
+import tw.dorbeza.query.d.WebAppActivity;
+
+/**
+ * 服務是否正常運作執行緒
+ */
+public class ServerAliveChecker extends Thread {
+
+    public final MessageHandler holder;
+
+    public ServerAliveChecker(MessageHandler holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void run() {
+
+        while (holder.activity.progressDialog.isShowing()) {
+
+            long cTime = System.currentTimeMillis();
+
+            while (holder.activity.progressDialog.isShowing()
+                    && (System.currentTimeMillis() - cTime) < holder.activity.timeoutLong) {
+
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException e) {
+                }
+
+            }
+
+            if (holder.activity.progressDialog.isShowing()) {
+
+                HttpURLConnection conn = null;
+
+                try {
+
+                    conn = ConnectionFactory.openHttpConnection(new URL(WebAppActivity.siteUrl + "/checkServerAlive.txt?" + new Date()));
+                    conn.setConnectTimeout(holder.activity.timeoutShort);
+                    conn.connect();
+
+                } catch (Exception e) {
+                    if (holder.activity.handler != null) {
+                        holder.activity.handler.sendEmptyMessage(-1);
+                    }
+                    break;
+                } finally {
+
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
+
+                }
+
+            } else break;
+
+        }
+
+    }
+
+}

@@ -1,0 +1,72 @@
+package tw.dorbeza.query.d;
+
+import b.b.b.f.c_2;
+
+import app.datepicker.RegisterCallback;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.FirebaseMessagingService;
+
+import java.util.Map;
+
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+    public String tag = "MyFirebaseMessagingService";
+
+    public static String getRegistrationId() {
+        String firebaseToken;
+        String registrationId = WebAppActivity.registrationId;
+        if (registrationId != null && !registrationId.equals(""))
+            return WebAppActivity.registrationId;
+
+        try {
+            firebaseToken = FirebaseInstanceId.a().c();
+            if (firebaseToken == null || firebaseToken.equals("")) {
+                throw new Exception();
+            }
+        } catch (Exception e) {
+            // On a missing token a callback is registered and "" is returned, so callers must
+            // handle an empty id.
+            FirebaseInstanceId.a().b().a(new RegisterCallback());
+            return "";
+        }
+        return firebaseToken;
+    }
+
+    /**
+     * Called when message is received.
+     *
+     * @param remoteMessage Object representing the message received from Firebase Cloud Messaging.
+     */
+    @Override
+    public void a(c_2 remoteMessage) {
+
+        // Check if message contains a data payload.
+        if (remoteMessage.b().size() > 0) {
+            // Debug texts; they are built but not written anywhere
+            String payloadText = "Message data payload: " + remoteMessage.b();
+            String subjectText = "subject: " + remoteMessage.b().get("subject");
+            String messageText = "messagebody: " + remoteMessage.b().get("messagebody");
+            Map<String, String> receivedData = remoteMessage.b();
+            String receivedDataSubJect = receivedData.get("subject");
+            String receivedDataMessage = receivedData.get("messagebody");
+            String receivedDataRegId = receivedData.get("REGID");
+            String msgType = receivedData.get("msgType");
+            String regIdText = "REGID: " + receivedDataRegId + " getREGID(): " + getRegistrationId();
+            // Messages whose REGID differs from this device's current id are dropped; while no
+            // token is available the id is "", which only an empty REGID matches.
+            if (!getRegistrationId().equals(receivedDataRegId)) {
+                return;
+            }
+            // Blank or missing message bodies produce no notification.
+            if (receivedDataMessage != null && !receivedDataMessage.trim().equals("")) {
+                WebAppActivity.showNotification(this, receivedDataSubJect, receivedDataMessage, msgType);
+            }
+        }
+    }
+
+    @Override
+    public void b(String s) {
+        // Caches the new token so later lookups return it before asking Firebase.
+        WebAppActivity.registrationId = s;
+    }
+}
