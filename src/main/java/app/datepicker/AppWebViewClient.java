@@ -34,7 +34,7 @@ public class AppWebViewClient extends WebViewClient {
     @Override
     public void onLoadResource(WebView webView, String url) {
         if (activity.loadCount != 100) {
-            WebAppActivity.getStorageDir(activity);
+            WebAppActivity.startTimer(activity);
         }
 
         super.onLoadResource(webView, url);
@@ -191,13 +191,13 @@ public class AppWebViewClient extends WebViewClient {
                 WebAppActivity.showNotification(activity, "測試Test", "播放時間17:00 - 新光影城", "case");
             }
             else if (action.startsWith("unregister")) {
-                WebAppActivity.getStorageDir(activity);
+                WebAppActivity.startTimer(activity);
 
                 activity.locationTask = new UnregisterTask(this);
                 activity.locationTask.execute(null, null, null);
             }
             else if (action.startsWith("register")) {
-                WebAppActivity.getStorageDir(activity);
+                WebAppActivity.startTimer(activity);
 
                 String param = URLDecoder.decode(action.substring("register".length()).trim());
                 String path  = param.substring(1, param.length() - 2);
@@ -280,7 +280,7 @@ public class AppWebViewClient extends WebViewClient {
             }
         }
         else if ((WebAppActivity.citySite.equals("V") && url.startsWith("http://landgis.taitung.gov.tw/ttgis/ttregisMobile/map/")) || url.startsWith(WebAppActivity.siteUrl) && url.indexOf("openView=true") == -1) {
-            WebAppActivity.getStorageDir(activity);
+            WebAppActivity.startTimer(activity);
 
             url += activity.resolveUrl(url) == null ? "" : (url.indexOf("?") != -1 ? "&" : "?") + activity.resolveUrl(url);
 

@@ -1,6 +1,7 @@
 package app.datepicker;
 
 import android.content.DialogInterface;
+import android.support.v4.app.ActivityCompat;
 
 import java.util.List;
 
@@ -21,7 +22,7 @@ public class PermissionRequestListener implements DialogInterface.OnClickListene
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        a.b.a.a.b_2.a(activity,
+        ActivityCompat.requestPermissions(activity,
                 (String[]) permissions.toArray(new String[permissions.size()]),
                 124);
     }

@@ -1,18 +1,20 @@
 package app.datepicker;
 
-import b.b.b.d.Y;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.iid.InstanceIdResult;
 
 import tw.dorbeza.query.d.WebAppActivity;
 
 /**
  * GCM 註冊回應輔助工具
  */
-public final class RegisterCallback implements b.b.a.a.g.c_2<b.b.b.d.a_2> {
+public final class RegisterCallback implements OnCompleteListener<InstanceIdResult> {
 
     @Override
-    public void a(b.b.a.a.g.g<b.b.b.d.a_2> task) {
-        if (!task.d()) return;
-        WebAppActivity.registrationId = ((Y) task.b()).a;
+    public void onComplete(Task<InstanceIdResult> task) {
+        if (!task.isSuccessful()) return;
+        WebAppActivity.registrationId = task.getResult().getToken();
     }
 
 }

@@ -18,9 +18,9 @@ public class RegisterTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     public Void doInBackground(Void... params) {
-        WebAppActivity.saveConfig(state.activity, MessageBroadcaster.serverUrl, "SERVER_URL");
-        WebAppActivity.saveConfig(state.activity, MessageBroadcaster.senderId, "SENDER_ID");
-        state.activity.registerReceiver(WebAppActivity.createMessageReceiver(state.activity),
+        WebAppActivity.requireConfig(state.activity, MessageBroadcaster.serverUrl, "SERVER_URL");
+        WebAppActivity.requireConfig(state.activity, MessageBroadcaster.senderId, "SENDER_ID");
+        state.activity.registerReceiver(WebAppActivity.getReceiver(state.activity),
                 new IntentFilter("tw.dorbeza.query.DISPLAY_MESSAGE"));
         String msg;
         if (WebAppActivity.registrationId.equals("")) {

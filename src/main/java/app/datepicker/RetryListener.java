@@ -17,7 +17,7 @@ public class RetryListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        WebAppActivity.retryLoad(activity);
+        WebAppActivity.openAppSettings(activity);
     }
 
 }

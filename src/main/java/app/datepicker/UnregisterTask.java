@@ -18,7 +18,7 @@ public class UnregisterTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     public Void doInBackground(Void... params) {
-        state.activity.registerReceiver(WebAppActivity.createMessageReceiver(state.activity),
+        state.activity.registerReceiver(WebAppActivity.getReceiver(state.activity),
                 new IntentFilter("tw.dorbeza.query.DISPLAY_MESSAGE"));
         ServerRegistrar.unregister(state.activity, WebAppActivity.registrationId);
         return null;

@@ -1,11 +1,10 @@
 package tw.dorbeza.query.d;
 
-import b.b.b.f.c_2;
-
 import app.datepicker.RegisterCallback;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
 
@@ -19,14 +18,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             return WebAppActivity.registrationId;
 
         try {
-            firebaseToken = FirebaseInstanceId.a().c();
+            firebaseToken = FirebaseInstanceId.getInstance().getToken();
             if (firebaseToken == null || firebaseToken.equals("")) {
                 throw new Exception();
             }
         } catch (Exception e) {
             // On a missing token a callback is registered and "" is returned, so callers must
             // handle an empty id.
-            FirebaseInstanceId.a().b().a(new RegisterCallback());
+            FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new RegisterCallback());
             return "";
         }
         return firebaseToken;
@@ -38,15 +37,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * @param remoteMessage Object representing the message received from Firebase Cloud Messaging.
      */
     @Override
-    public void a(c_2 remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
 
         // Check if message contains a data payload.
-        if (remoteMessage.b().size() > 0) {
+        if (remoteMessage.getData().size() > 0) {
             // Debug texts; they are built but not written anywhere
-            String payloadText = "Message data payload: " + remoteMessage.b();
-            String subjectText = "subject: " + remoteMessage.b().get("subject");
-            String messageText = "messagebody: " + remoteMessage.b().get("messagebody");
-            Map<String, String> receivedData = remoteMessage.b();
+            String payloadText = "Message data payload: " + remoteMessage.getData();
+            String subjectText = "subject: " + remoteMessage.getData().get("subject");
+            String messageText = "messagebody: " + remoteMessage.getData().get("messagebody");
+            Map<String, String> receivedData = remoteMessage.getData();
             String receivedDataSubJect = receivedData.get("subject");
             String receivedDataMessage = receivedData.get("messagebody");
             String receivedDataRegId = receivedData.get("REGID");
@@ -65,7 +64,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void b(String s) {
+    public void onNewToken(String s) {
         // Caches the new token so later lookups return it before asking Firebase.
         WebAppActivity.registrationId = s;
     }

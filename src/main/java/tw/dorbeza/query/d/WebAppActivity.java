@@ -145,7 +145,7 @@ public class WebAppActivity extends Activity {
 
 	public boolean initialized = false;
 	public boolean fromNotification = false;
-	public boolean loading;
+	public boolean pendingReload;
 	public final BroadcastReceiver receiver = new MessageReceiver(this);
 
     public WebView webView;

@@ -1,0 +1,61 @@
+package tw.dorbeza.query.d;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import querysite.QuerySite;
+
+/** Shared set-up: the query-site stand-in, the launcher start, and reading what the WebView loaded. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    static final String[] PERMISSIONS = {"android.permission.WRITE_EXTERNAL_STORAGE",
+            "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"};
+
+    Application app;
+    QuerySite site;
+    String siteUrl;
+
+    @Before
+    public void startSite() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        siteUrl = app.getString(R.string.query_SiteURL);
+        site = new QuerySite(siteUrl);
+        WebAppActivity.activities.clear();
+    }
+
+    @After
+    public void stopSite() {
+        site.stop();
+    }
+
+    void grant() {
+        shadowOf(app).grantPermissions(PERMISSIONS);
+    }
+
+    /** Starts WebAppActivity as the launcher does. */
+    ActivityController<WebAppActivity> launch(Intent intent) {
+        return Robolectric.buildActivity(WebAppActivity.class, intent).setup();
+    }
+
+    WebAppActivity start() {
+        grant();
+        return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).get();
+    }
+
+    static String loaded(WebView webView) {
+        ShadowLooper.idleMainLooper();
+        return shadowOf(webView).getLastLoadedUrl();
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Android support library's ActivityCompat (not served by the registries reached
+ * here): only the members this app calls, handing on to the framework's Activity.
+ */
+package android.support.v4.app;
+
+import android.app.Activity;
+
+public class ActivityCompat {
+
+    public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
+        activity.requestPermissions(permissions, requestCode);
+    }
+
+    public static boolean shouldShowRequestPermissionRationale(Activity activity, String permission) {
+        return activity.shouldShowRequestPermissionRationale(permission);
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Android support library's ContextCompat (not served by the registries reached
+ * here): only the member this app calls, handing on to the framework's Context.
+ */
+package android.support.v4.content;
+
+import android.content.Context;
+import android.os.Process;
+
+public class ContextCompat {
+
+    public static int checkSelfPermission(Context context, String permission) {
+        return context.checkPermission(permission, Process.myPid(), Process.myUid());
+    }
+}

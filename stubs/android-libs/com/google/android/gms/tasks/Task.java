@@ -1,0 +1,26 @@
+/*
+ * Plain stand-in for Google Play services' Task (not served by the registries reached here): a
+ * task that is already complete, whose listeners are called at once.
+ */
+package com.google.android.gms.tasks;
+
+public class Task<T> {
+    private final T result;
+
+    public Task(T result) {
+        this.result = result;
+    }
+
+    public boolean isSuccessful() {
+        return result != null;
+    }
+
+    public T getResult() {
+        return result;
+    }
+
+    public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
+        listener.onComplete(this);
+        return this;
+    }
+}
