@@ -54,6 +54,21 @@ public abstract class AppTest {
         return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).get();
     }
 
+    /** Runs the main looper until the condition holds, for work that background threads post. */
+    static void await(java.util.function.BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    static void click(android.app.AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     static String loaded(WebView webView) {
         ShadowLooper.idleMainLooper();
         return shadowOf(webView).getLastLoadedUrl();
