@@ -33,6 +33,7 @@ public abstract class AppTest {
         siteUrl = app.getString(R.string.query_SiteURL);
         site = new QuerySite(siteUrl);
         WebAppActivity.activities.clear();
+        WebAppActivity.notificationManager = null;
     }
 
     @After
