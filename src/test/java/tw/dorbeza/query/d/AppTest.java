@@ -36,9 +36,16 @@ public abstract class AppTest {
         WebAppActivity.notificationManager = null;
     }
 
+    private final java.util.List<WebAppActivity> started = new java.util.ArrayList<WebAppActivity>();
+
     @After
     public void stopSite() {
         site.stop();
+        // Ends each activity's timer thread, so that it shows no progress dialog in a later test.
+        for (WebAppActivity activity : started) {
+            activity.handler = null;
+            activity.initTime = -1;
+        }
     }
 
     void grant() {
@@ -47,7 +54,9 @@ public abstract class AppTest {
 
     /** Starts WebAppActivity as the launcher does. */
     ActivityController<WebAppActivity> launch(Intent intent) {
-        return Robolectric.buildActivity(WebAppActivity.class, intent).setup();
+        ActivityController<WebAppActivity> controller = Robolectric.buildActivity(WebAppActivity.class, intent).setup();
+        started.add(controller.get());
+        return controller;
     }
 
     WebAppActivity start() {

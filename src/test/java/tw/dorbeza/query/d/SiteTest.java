@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.webkit.JsResult;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -35,6 +36,9 @@ public class SiteTest extends AppTest {
         shadowOf(activity.webView).getWebChromeClient().onJsAlert(activity.webView, siteUrl, "hello", new JsResult(null) { });
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertSame(activity.customFont, ((TextView) alert.findViewById(android.R.id.message)).getTypeface());
+        shadowOf(activity.webView).getWebViewClient().shouldOverrideUrlLoading(activity.webView, "change:showSelectDialog(t,甲#@!乙,0);");
+        ListView list = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        assertSame(activity.customFont, ((TextView) list.getAdapter().getView(0, null, list)).getTypeface());
 
         // A second start with the same timestamp and the file present downloads nothing.
         start();

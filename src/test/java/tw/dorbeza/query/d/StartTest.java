@@ -23,9 +23,13 @@ public class StartTest extends AppTest {
     }
 
     @Test
-    public void withoutPermissionsAsksTheSystemAndLoadsNothing() {
+    public void withoutPermissionsAsksTheSystemAndStartsOnceGranted() {
         WebAppActivity activity = launch(new Intent(Intent.ACTION_MAIN)).get();
         assertArrayEquals(PERMISSIONS, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         assertNull(activity.webView);
+
+        grant();
+        activity.onRequestPermissionsResult(124, PERMISSIONS, new int[] {0, 0, 0});
+        assertTrue(loaded(activity.webView).startsWith(siteUrl + "/mobile/app_index02.jsp?init=true&"));
     }
 }
