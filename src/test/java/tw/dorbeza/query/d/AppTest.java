@@ -79,6 +79,23 @@ public abstract class AppTest {
         ShadowLooper.idleMainLooper();
     }
 
+    WebAppActivity activity;
+    WebView web;
+    android.webkit.WebViewClient client;
+
+    /** Starts the app and keeps its WebView and client, through which a test plays the page. */
+    void open() {
+        activity = start();
+        web = activity.webView;
+        client = shadowOf(web).getWebViewClient();
+    }
+
+    /** The page follows a link or calls a command; returns what the WebView then loads. */
+    String page(String url) {
+        client.shouldOverrideUrlLoading(web, url);
+        return loaded(web);
+    }
+
     static String loaded(WebView webView) {
         ShadowLooper.idleMainLooper();
         return shadowOf(webView).getLastLoadedUrl();

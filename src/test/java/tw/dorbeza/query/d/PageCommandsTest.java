@@ -17,8 +17,6 @@ import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.webkit.JsResult;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.DatePicker;
 import android.widget.ListView;
 
@@ -33,21 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
 public class PageCommandsTest extends AppTest {
-
-    private WebAppActivity activity;
-    private WebView web;
-    private WebViewClient client;
-
-    private void open() {
-        activity = start();
-        web = activity.webView;
-        client = shadowOf(web).getWebViewClient();
-    }
-
-    private String page(String command) {
-        client.shouldOverrideUrlLoading(web, command);
-        return loaded(web);
-    }
 
     @Test
     public void mapFindsLocationDistanceAndRoutes() {

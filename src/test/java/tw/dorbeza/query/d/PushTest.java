@@ -51,8 +51,8 @@ public class PushTest extends AppTest {
         assertEquals(2, lastBadge());
 
         // The page's notify:test posts a case notification too.
-        WebAppActivity activity = start();
-        shadowOf(activity.webView).getWebViewClient().shouldOverrideUrlLoading(activity.webView, "notify:test");
+        open();
+        page("notify:test");
         assertEquals(2, WebAppActivity.getCounter(app, "case"));
     }
 
@@ -72,16 +72,17 @@ public class PushTest extends AppTest {
         deliver(id, "新訊息", "msg");
         Intent tap = shadowOf(notifications().getNotification(2).contentIntent).getSavedIntent();
         grant();
-        WebAppActivity activity = launch(tap).get();
-
-        String url = loaded(activity.webView);
+        activity = launch(tap).get();
+        web = activity.webView;
+        client = shadowOf(web).getWebViewClient();
+        String url = loaded(web);
         assertTrue(url, url.startsWith(siteUrl + "/mobile/notificationMsg.jsp?init=true&title=%E5%9C%B0%E6%94%BF%E8%A8%8A%E6%81%AF&reqType=android"));
         assertNull(notifications().getNotification(2));
         assertEquals(0, WebAppActivity.getCounter(app, "msg"));
         assertEquals(1, lastBadge());
 
         // A link to the case notifications page resets that count as well.
-        shadowOf(activity.webView).getWebViewClient().shouldOverrideUrlLoading(activity.webView, siteUrl + "/mobile/notificationMy.jsp?a=1");
+        page(siteUrl + "/mobile/notificationMy.jsp?a=1");
         assertNull(notifications().getNotification(1));
         assertEquals(0, lastBadge());
     }

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowWebView;
 
 import querysite.QuerySite;
 
@@ -26,17 +25,17 @@ public class SiteTest extends AppTest {
     @Test
     public void fontIsDownloadedOnceAndUsedInAlerts() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        WebAppActivity activity = start();
+        open();
         assertEquals(1, site.fontDownloads.get());
         assertEquals(QuerySite.FONT.length(), activity.fontFile.length());
         assertEquals(QuerySite.FONT.lastModified(),
                 app.getSharedPreferences(WebAppActivity.prefsName, 0).getLong("EUDCModify", 0));
         assertNotNull(activity.customFont);
 
-        shadowOf(activity.webView).getWebChromeClient().onJsAlert(activity.webView, siteUrl, "hello", new JsResult(null) { });
+        shadowOf(web).getWebChromeClient().onJsAlert(web, siteUrl, "hello", new JsResult(null) { });
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertSame(activity.customFont, ((TextView) alert.findViewById(android.R.id.message)).getTypeface());
-        shadowOf(activity.webView).getWebViewClient().shouldOverrideUrlLoading(activity.webView, "change:showSelectDialog(t,甲#@!乙,0);");
+        client.shouldOverrideUrlLoading(web, "change:showSelectDialog(t,甲#@!乙,0);");
         ListView list = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
         assertSame(activity.customFont, ((TextView) list.getAdapter().getView(0, null, list)).getTypeface());
 
@@ -47,26 +46,24 @@ public class SiteTest extends AppTest {
 
     @Test
     public void pageRegistersAndUnregistersThisDevice() throws Exception {
-        WebAppActivity activity = start();
-        ShadowWebView web = shadowOf(activity.webView);
-        web.getWebViewClient().shouldOverrideUrlLoading(activity.webView, "notify:register(A123456789);");
+        open();
+        client.shouldOverrideUrlLoading(web, "notify:register(A123456789);");
         String id = WebAppActivity.registrationId;
-        await(() -> ("javascript:doRegister('" + id + "');").equals(web.getLastLoadedUrl()), 10000);
+        await(() -> ("javascript:doRegister('" + id + "');").equals(shadowOf(web).getLastLoadedUrl()), 10000);
         assertEquals("A123456789", site.devices.get(id));
 
-        web.getWebViewClient().shouldOverrideUrlLoading(activity.webView, "notify:unregister");
-        await(() -> "javascript:doUnRegister();".equals(web.getLastLoadedUrl()), 10000);
+        client.shouldOverrideUrlLoading(web, "notify:unregister");
+        await(() -> "javascript:doUnRegister();".equals(shadowOf(web).getLastLoadedUrl()), 10000);
         assertFalse(site.devices.containsKey(id));
     }
 
     @Test
     public void refusedRegistrationEndsInAnAlertAfterTheRetries() throws Exception {
-        WebAppActivity activity = start();
+        open();
         site.refusing = true;
-        ShadowWebView web = shadowOf(activity.webView);
-        web.getWebViewClient().shouldOverrideUrlLoading(activity.webView, "notify:register(A123456789);");
+        client.shouldOverrideUrlLoading(web, "notify:register(A123456789);");
         String alert = "javascript:alert('" + app.getString(R.string.server_register_error, 5) + "');";
-        await(() -> alert.equals(web.getLastLoadedUrl()), 60000);
+        await(() -> alert.equals(shadowOf(web).getLastLoadedUrl()), 60000);
         assertTrue(site.devices.isEmpty());
     }
 

@@ -14,8 +14,6 @@ import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -92,9 +90,7 @@ public class StartBranchesTest extends AppTest {
 
     @Test
     public void errorPagesGiveErrorDialogInsideAndMaintenanceOnHome() {
-        WebAppActivity activity = start();
-        WebView web = activity.webView;
-        WebViewClient client = shadowOf(web).getWebViewClient();
+        open();
         String home = loaded(web);
         String inner = siteUrl + "/mobile/case.jsp";
         client.shouldOverrideUrlLoading(web, inner);
@@ -113,16 +109,12 @@ public class StartBranchesTest extends AppTest {
 
     @Test
     public void linksEnterHistoryAndBackWalksIt() {
-        WebAppActivity activity = start();
-        WebView web = activity.webView;
-        WebViewClient client = shadowOf(web).getWebViewClient();
+        open();
         String home = loaded(web);
 
-        client.shouldOverrideUrlLoading(web, siteUrl + "/mobile/case.jsp?no=1");
-        String page = loaded(web);
+        String page = page(siteUrl + "/mobile/case.jsp?no=1");
         assertEquals(siteUrl + "/mobile/case.jsp?no=1&" + activity.buildRequestUrl(), page);
-        client.shouldOverrideUrlLoading(web, page + "&dt=2");
-        assertEquals(page + "&dt=2", loaded(web));
+        assertEquals(page + "&dt=2", page(page + "&dt=2"));
         assertEquals(2, activity.history.size());
 
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
