@@ -21,7 +21,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -65,10 +64,6 @@ public class QuerySite {
 
     public void stop() {
         server.stop(0);
-    }
-
-    public Set<String> registered() {
-        return devices.keySet();
     }
 
     /** Reads a POSTed form; anything but a POST, or a refused one, gets an error status. */

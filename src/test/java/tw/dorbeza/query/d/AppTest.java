@@ -26,6 +26,10 @@ public abstract class AppTest {
     Application app;
     QuerySite site;
     String siteUrl;
+    WebAppActivity activity;
+    WebView web;
+    android.webkit.WebViewClient client;
+    private final java.util.List<WebAppActivity> started = new java.util.ArrayList<WebAppActivity>();
 
     @Before
     public void startSite() throws Exception {
@@ -35,8 +39,6 @@ public abstract class AppTest {
         WebAppActivity.activities.clear();
         WebAppActivity.notificationManager = null;
     }
-
-    private final java.util.List<WebAppActivity> started = new java.util.ArrayList<WebAppActivity>();
 
     @After
     public void stopSite() {
@@ -78,10 +80,6 @@ public abstract class AppTest {
         dialog.getButton(button).performClick();
         ShadowLooper.idleMainLooper();
     }
-
-    WebAppActivity activity;
-    WebView web;
-    android.webkit.WebViewClient client;
 
     /** Starts the app and keeps its WebView and client, through which a test plays the page. */
     void open() {
