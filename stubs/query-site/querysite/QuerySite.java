@@ -31,7 +31,7 @@ public class QuerySite {
     /** Registered devices: regId to LIDN. */
     public final Map<String, String> devices = new ConcurrentHashMap<String, String>();
     public final AtomicInteger fontDownloads = new AtomicInteger();
-    /** While set, registration and unregistration are refused with 503. */
+    /** While set, the alive check, registration and unregistration are refused with 503. */
     public volatile boolean refusing;
 
     private final HttpServer server;
@@ -47,7 +47,7 @@ public class QuerySite {
             answer(exchange, 200, Files.readAllBytes(FONT.toPath()));
         });
         server.createContext(base + "/checkServerAlive.txt", exchange ->
-                answer(exchange, 200, "alive".getBytes(StandardCharsets.UTF_8)));
+                answer(exchange, refusing ? 503 : 200, "alive".getBytes(StandardCharsets.UTF_8)));
         server.createContext(base + "/register", exchange -> {
             Map<String, String> form = readForm(exchange);
             boolean ok = form.containsKey("regId") && form.containsKey("LIDN");

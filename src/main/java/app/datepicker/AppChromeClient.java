@@ -64,16 +64,11 @@ public class AppChromeClient extends WebChromeClient {
                 plusWaitTime = true;
             }
 
-            while (!noTimeout && (System.currentTimeMillis() - activity.startTime) < (!plusWaitTime ? 0L : activity.locationMinTime)) {
-                try {
-                    Thread.sleep(200);
-                } catch (InterruptedException e) {
-
-                }
-            }
+            // What is left of the splash's minimum time delays the message; the UI thread does not wait.
+            long waitTime = noTimeout ? 0L : (!plusWaitTime ? 0L : activity.locationMinTime) - (System.currentTimeMillis() - activity.startTime);
 
             if (activity.handler != null) {
-                activity.handler.sendEmptyMessage(1);
+                activity.handler.sendEmptyMessageDelayed(1, Math.max(0L, waitTime));
             }
         }
 

@@ -1,5 +1,6 @@
 package app.datepicker;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Date;
@@ -43,7 +44,10 @@ public class ServerAliveChecker extends Thread {
 
                     conn = ConnectionFactory.openHttpConnection(new URL(WebAppActivity.siteUrl + "/checkServerAlive.txt?" + new Date()));
                     conn.setConnectTimeout(holder.activity.timeoutShort);
+                    conn.setReadTimeout(holder.activity.timeoutShort);
                     conn.connect();
+                    // An error status, or no answer in time, counts as down too.
+                    if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) throw new IOException("HTTP " + conn.getResponseCode());
 
                 } catch (Exception e) {
                     if (holder.activity.handler != null) {

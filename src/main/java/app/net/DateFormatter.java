@@ -67,7 +67,9 @@ public abstract class DateFormatter {
 
                 result   = new SimpleDateFormat(pattern.substring(0, start) + "yyyy" + pattern.substring(t2 + 1)).format(date);
 
-                int year = Integer.parseInt(result.substring(start, start + 4)) - 1911;
+                // Names and quoted text before the year format to another length than their pattern.
+                int at   = new SimpleDateFormat(pattern.substring(0, start)).format(date).length();
+                int year = Integer.parseInt(result.substring(at, at + 4)) - 1911;
 
                 String str = String.valueOf(year);
                 if (year > 99) {
@@ -108,7 +110,7 @@ public abstract class DateFormatter {
                     }
                 }
 
-                result = result.substring(0, start) + str + result.substring(start + 4);
+                result = result.substring(0, at) + str + result.substring(at + 4);
             }
         }
 

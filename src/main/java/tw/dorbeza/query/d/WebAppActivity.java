@@ -385,7 +385,8 @@ public class WebAppActivity extends Activity {
 
     /**
      * The receiver is unregistered only when push is enabled; an exception from an unregistered
-     * receiver is ignored. handler is cleared so the notification path in onResume skips it.
+     * receiver is ignored. handler is cleared so the notification path in onResume skips it, and
+     * the instance leaves activities.
      */
     @Override
     public void onDestroy() {
@@ -397,6 +398,7 @@ public class WebAppActivity extends Activity {
 	        }
     	}
     	handler = null;
+    	activities.remove(this);
     	if (locationTracker != null && locationTracker.locationManager != null) locationTracker.locationManager.removeUpdates(locationTracker);
     	super.onDestroy();
     }
@@ -545,7 +547,7 @@ public class WebAppActivity extends Activity {
 
             // Runs even when the check or download failed, so an earlier copy of the font is still
             // used.
-            if (fontFile.exists() || fontFile.length() > 0) {
+            if (fontFile.exists() && fontFile.length() > 0) {
             	customFont = Typeface.createFromFile(fontFile);
             }
         }

@@ -130,6 +130,7 @@ public class PageCommandsTest extends AppTest {
         assertEquals("0040105", DateFormatter.formatDate("00@MMdd", new GregorianCalendar(1915, 0, 5).getTime()));
         assertEquals("-0110105", DateFormatter.formatDate("00@MMdd", new GregorianCalendar(1900, 0, 5).getTime()));
         assertEquals("89/01/05", DateFormatter.formatDate("@/MM/dd", new GregorianCalendar(2000, 0, 5).getTime()));
+        assertEquals("民國104年03月05日", DateFormatter.formatDate("'民國'@年MM月dd日", new GregorianCalendar(2015, 2, 5).getTime()));
         assertEquals("", DateFormatter.formatDate("00@MMdd", null));
     }
 

@@ -69,11 +69,20 @@ public class SiteTest extends AppTest {
 
     @Test
     public void siteDownShowsMaintenanceDialogWhoseCloseFinishes() throws Exception {
+        maintenanceDialogWhoseCloseFinishes(site::stop);
+    }
+
+    @Test
+    public void siteAnsweringTheAliveCheckWithAnErrorShowsMaintenanceDialog() throws Exception {
+        maintenanceDialogWhoseCloseFinishes(() -> site.refusing = true);
+    }
+
+    private void maintenanceDialogWhoseCloseFinishes(Runnable siteFault) throws Exception {
         WebAppActivity activity = start();
         activity.locationMinTime = 0;
         activity.startDelay = 0;
         activity.timeoutLong = 200;
-        site.stop();
+        siteFault.run();
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "很抱歉".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()), 10000);
         assertFalse(activity.progressDialog.isShowing());

@@ -15,6 +15,8 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -86,6 +88,25 @@ public class StartBranchesTest extends AppTest {
         ShadowLooper.idleMainLooper();
         assertFalse(activity.progressDialog.isShowing());
         assertEquals(View.GONE, activity.findViewById(R.id.imageView1).getVisibility());
+    }
+
+    @Test
+    public void fullProgressBeforeTheSplashTimeHidesItLaterWithoutBlocking() {
+        WebAppActivity activity = start();
+        long begin = System.currentTimeMillis();
+        shadowOf(activity.webView).getWebChromeClient().onProgressChanged(activity.webView, 100);
+        assertTrue(System.currentTimeMillis() - begin < activity.locationMinTime / 2);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.imageView1).getVisibility());
+        ShadowLooper.idleMainLooper(activity.locationMinTime, TimeUnit.MILLISECONDS);
+        assertEquals(View.GONE, activity.findViewById(R.id.imageView1).getVisibility());
+    }
+
+    @Test
+    public void aStartAfterTheOnlyInstanceIsDestroyedShowsTheSplash() {
+        grant();
+        launch(new Intent(Intent.ACTION_MAIN)).pause().stop().destroy();
+        assertEquals(View.VISIBLE, start().findViewById(R.id.imageView1).getVisibility());
     }
 
     @Test
