@@ -58,6 +58,9 @@ public abstract class AppTest {
     ActivityController<WebAppActivity> launch(Intent intent) {
         ActivityController<WebAppActivity> controller = Robolectric.buildActivity(WebAppActivity.class, intent).setup();
         started.add(controller.get());
+        // Played pages never finish by themselves, so in a slow test the timer's progress dialog
+        // would cover the dialog read; the timer's own tests set the delay back.
+        controller.get().startDelay = Long.MAX_VALUE;
         return controller;
     }
 
