@@ -41,7 +41,6 @@ public final class GpsLocator implements LocationListener {
         locationFound = false;
         Criteria locationCriteria = new Criteria();
         String providerName = locationManager.getBestProvider(locationCriteria, true);
-        String providerText = "=" + providerName;
         locationManager.requestLocationUpdates(providerName, 10000, 10, this);
         lastLocation = locationManager.getLastKnownLocation(providerName);
         if (lastLocation != null) {
@@ -49,20 +48,16 @@ public final class GpsLocator implements LocationListener {
             return;
         }
         if (gpsEnabled) {
-            String providerName2 = "gps";
-            String providerText2 = new StringBuilder().append("=").append(providerName2).toString();
-            locationManager.requestLocationUpdates(providerName2, 10000, 10, this);
-            lastLocation = locationManager.getLastKnownLocation(providerName2);
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 10000, 10, this);
+            lastLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             if (lastLocation != null) {
                 locationFound = true;
                 return;
             }
         }
         if (networkEnabled) {
-            String providerName3 = "network";
-            String providerText3 = new StringBuilder().append("=").append(providerName3).toString();
-            locationManager.requestLocationUpdates(providerName3, 10000, 10, this);
-            lastLocation = locationManager.getLastKnownLocation(providerName3);
+            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 10000, 10, this);
+            lastLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             if (lastLocation != null) {
                 locationFound = true;
             }
@@ -74,9 +69,7 @@ public final class GpsLocator implements LocationListener {
             locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             if (locationManager != null) {
                 gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-                String gpsText = "=" + gpsEnabled;
                 networkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-                String networkText = "=" + networkEnabled;
                 if (gpsEnabled || networkEnabled) {
                     requestLocation();
                 } else {

@@ -26,12 +26,6 @@ public final class ServerRegistrar {
     public static final Random random = new Random();
 
     public static boolean register(Context context, String regId, String lidn) {
-        StringBuilder builder = new StringBuilder()
-                .append("registering device (regId = ")
-                .append(regId)
-                .append(", LIDN = ")
-                .append(lidn)
-                .append(")");
         String serverUrl = new StringBuilder()
                 .append(WebAppActivity.siteUrl)
                 .append("/register")
@@ -42,29 +36,17 @@ public final class ServerRegistrar {
         params.put("LIDN", lidn);
         long backoff = BACKOFF_MILLI_SECONDS + random.nextInt(1000);
         for (int i = 1; i <= MAX_ATTEMPTS; i++) {
-            StringBuilder builder1 = new StringBuilder()
-                    .append("Attempt #")
-                    .append(i)
-                    .append(" to register");
             try {
                 MessageBroadcaster.sendMessage(context, context.getString(R.string.server_registering, i, MAX_ATTEMPTS));
                 postForm(serverUrl, params);
                 MessageBroadcaster.sendMessage(context, context.getString(R.string.server_registered));
                 return true;
             } catch (IOException e) {
-                StringBuilder builder2 = new StringBuilder()
-                        .append("Failed to register on attempt ")
-                        .append(i);
                 if (i == MAX_ATTEMPTS) {
                     break;
                 }
                 try {
-                    long sleepTime = backoff;
-                    StringBuilder builder3 = new StringBuilder()
-                            .append("Sleeping for ")
-                            .append(sleepTime)
-                            .append(" ms before retry");
-                    Thread.sleep(sleepTime);
+                    Thread.sleep(backoff);
                     backoff *= 2;
                 } catch (InterruptedException e1) {
                     Thread.currentThread().interrupt();
@@ -78,10 +60,6 @@ public final class ServerRegistrar {
     }
 
     public static void unregister(Context context, String regId) {
-        StringBuilder builder = new StringBuilder()
-                .append("unregistering device (regId = ")
-                .append(regId)
-                .append(")");
         String serverUrl = new StringBuilder()
                 .append(WebAppActivity.siteUrl)
                 .append("/unregister")
@@ -92,10 +70,6 @@ public final class ServerRegistrar {
         String cause = null;
         long backoff = BACKOFF_MILLI_SECONDS + random.nextInt(1000);
         for (int i = 1; i <= MAX_ATTEMPTS; i++) {
-            StringBuilder builder1 = new StringBuilder()
-                    .append("Attempt #")
-                    .append(i)
-                    .append(" to unregister");
             try {
                 MessageBroadcaster.sendMessage(context, context.getString(R.string.server_unregistering, i, MAX_ATTEMPTS));
                 postForm(serverUrl, params);
@@ -103,19 +77,11 @@ public final class ServerRegistrar {
                 return;
             } catch (IOException e) {
                 cause = e.getMessage();
-                StringBuilder builder2 = new StringBuilder()
-                        .append("Failed to unregister on attempt ")
-                        .append(i);
                 if (i == MAX_ATTEMPTS) {
                     break;
                 }
                 try {
-                    long sleepTime = backoff;
-                    StringBuilder builder3 = new StringBuilder()
-                            .append("Sleeping for ")
-                            .append(sleepTime)
-                            .append(" ms before retry");
-                    Thread.sleep(sleepTime);
+                    Thread.sleep(backoff);
                     backoff *= 2;
                 } catch (InterruptedException e1) {
                     Thread.currentThread().interrupt();
@@ -144,11 +110,6 @@ public final class ServerRegistrar {
             }
         }
         String body = bodyBuilder.toString();
-        StringBuilder builder = new StringBuilder()
-                .append("Posting '")
-                .append(body)
-                .append("' to ")
-                .append(url);
         byte[] bytes = body.getBytes();
         HttpURLConnection conn = null;
         try {

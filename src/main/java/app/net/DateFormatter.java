@@ -117,10 +117,6 @@ public abstract class DateFormatter {
         return result;
     }
 
-    static {
-        System.getProperty("line.separator");
-    }
-
     public static String replaceAll(String main, String oldString, String newString) {
         if (main == null) {
             return null;
@@ -132,8 +128,7 @@ public abstract class DateFormatter {
         String result = "";
         StringBuffer buffer = new StringBuffer();
 
-        int index = -1;
-        index = main.indexOf(oldString);
+        int index = main.indexOf(oldString);
 
         if(index != -1) {
             int i = -1;

@@ -41,16 +41,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Check if message contains a data payload.
         if (remoteMessage.getData().size() > 0) {
-            // Debug texts; they are built but not written anywhere
-            String payloadText = "Message data payload: " + remoteMessage.getData();
-            String subjectText = "subject: " + remoteMessage.getData().get("subject");
-            String messageText = "messagebody: " + remoteMessage.getData().get("messagebody");
             Map<String, String> receivedData = remoteMessage.getData();
-            String receivedDataSubJect = receivedData.get("subject");
+            String receivedDataSubject = receivedData.get("subject");
             String receivedDataMessage = receivedData.get("messagebody");
             String receivedDataRegId = receivedData.get("REGID");
             String msgType = receivedData.get("msgType");
-            String regIdText = "REGID: " + receivedDataRegId + " getREGID(): " + getRegistrationId();
             // Messages whose REGID differs from this device's current id are dropped; while no
             // token is available the id is "", which only an empty REGID matches.
             if (!getRegistrationId().equals(receivedDataRegId)) {
@@ -58,7 +53,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
             // Blank or missing message bodies produce no notification.
             if (receivedDataMessage != null && !receivedDataMessage.trim().equals("")) {
-                WebAppActivity.showNotification(this, receivedDataSubJect, receivedDataMessage, msgType);
+                WebAppActivity.showNotification(this, receivedDataSubject, receivedDataMessage, msgType);
             }
         }
     }

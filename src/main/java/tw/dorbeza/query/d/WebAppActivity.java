@@ -729,7 +729,6 @@ public class WebAppActivity extends Activity {
         webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
         webView.setLongClickable(false);
 
-        AlertDialog dialog = new AlertDialog.Builder(WebAppActivity.this).create();
         progressDialog = new ProgressDialog(this);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMessage("資料載入中，請稍候...");
@@ -800,7 +799,6 @@ public class WebAppActivity extends Activity {
 		} else if (requestCode == REQUEST_SCAN) {
 			if (resultCode == RESULT_OK) {
 				String contents = intent.getStringExtra("SCAN_RESULT");
-				String format = intent.getStringExtra("SCAN_RESULT_FORMAT");
 
 				// Handle successful scan
 				try {
