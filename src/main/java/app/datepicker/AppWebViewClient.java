@@ -157,7 +157,7 @@ public class AppWebViewClient extends WebViewClient {
                 Intent call = new Intent("com.google.zxing.client.android.SCAN");
 
                 PackageManager manager = activity.getPackageManager();
-                List<ResolveInfo> infos = manager.queryIntentActivities(call, 0x00010000);
+                List<ResolveInfo> infos = manager.queryIntentActivities(call, PackageManager.MATCH_DEFAULT_ONLY);
                 if (infos.size() == 0) {
                     AlertDialog.Builder dialog2 = new AlertDialog.Builder(activity);
 
@@ -172,7 +172,7 @@ public class AppWebViewClient extends WebViewClient {
                     call.putExtra("SCAN_MODE", "QR_CODE_MODE");
 
                     if (url.substring("zxing:".length()).startsWith("openScanMode")) {
-                        activity.startActivityForResult(call, 1);
+                        activity.startActivityForResult(call, WebAppActivity.REQUEST_SCAN);
                     }
                 }
             }

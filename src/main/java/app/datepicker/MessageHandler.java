@@ -45,7 +45,7 @@ public class MessageHandler extends Handler {
                 if (!activity.pendingReload) {
 
                     activity.pendingReload = true;
-                    ImageView imageView = (ImageView) activity.findViewById(R.id.imageView1);
+                    ImageView imageView = activity.findViewById(R.id.imageView1);
                     imageView.setVisibility(View.GONE);
 
                 }

@@ -24,7 +24,7 @@ public class PermissionRequestListener implements DialogInterface.OnClickListene
     public void onClick(DialogInterface dialog, int which) {
         ActivityCompat.requestPermissions(activity,
                 (String[]) permissions.toArray(new String[permissions.size()]),
-                124);
+                WebAppActivity.REQUEST_PERMISSION);
     }
 
 }

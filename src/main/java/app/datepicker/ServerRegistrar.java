@@ -123,7 +123,7 @@ public final class ServerRegistrar {
             out.write(bytes);
             out.close();
             int status = conn.getResponseCode();
-            if (status != 200) {
+            if (status != HttpURLConnection.HTTP_OK) {
                 throw new IOException(new StringBuilder().append("Post failed with error code ").append(status).toString());
             }
         } finally {

@@ -36,7 +36,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.widget.ImageView;
 
 import app.datepicker.AppChromeClient;
 import app.datepicker.AppWebViewClient;
@@ -170,8 +169,8 @@ public class WebAppActivity extends Activity {
     public double aspectRatio;
     public double scaleFactor;
 
-	private static final int REQUEST_SCAN = 1;
-	private static final int REQUEST_PERMISSION = 124;
+	public static final int REQUEST_SCAN = 1;
+	public static final int REQUEST_PERMISSION = 124;
 
 	private static final String TIMESTAMP_FORMAT = "lastModified:";
 	private static final int REQUEST_TIMEOUT = 5000;
@@ -257,7 +256,7 @@ public class WebAppActivity extends Activity {
 				dialog.setCanceledOnTouchOutside(false);
 				dialog.show();
 			} else {
-				ActivityCompat.requestPermissions(this, (String[]) permissions.toArray(new String[permissions.size()]), REQUEST_PERMISSION);
+				ActivityCompat.requestPermissions(this, permissions.toArray(new String[permissions.size()]), REQUEST_PERMISSION);
 			}
 		} else {
 			permissionsGranted = true;
@@ -292,10 +291,10 @@ public class WebAppActivity extends Activity {
      */
     public void initialize(Bundle savedInstanceState) {
     	if(!permissionsGranted) return;
-    	if (Integer.parseInt(Build.VERSION.SDK) < 8) gcmEnabled = false;
+    	if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO) gcmEnabled = false;
     	if (gcmEnabled) registrationId = MyFirebaseMessagingService.getRegistrationId();
 
-    	notificationManager = (NotificationManager) (getSystemService("notification"));
+    	notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
     	// activities is used as a set of open instances; the value is unused. With more than one
     	// instance, the splash image is hidden.
     	activities.put(WebAppActivity.this, new byte[0]);
@@ -304,7 +303,7 @@ public class WebAppActivity extends Activity {
 
         setContentView(R.layout.main);
         if (activities.size() > 1)
-        	((ImageView)findViewById(R.id.imageView1)).setVisibility(View.GONE);
+        	findViewById(R.id.imageView1).setVisibility(View.GONE);
 
 		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = cm.getActiveNetworkInfo();
@@ -413,7 +412,7 @@ public class WebAppActivity extends Activity {
 		if(storageDir == null) {
 			state = Environment.getExternalStorageState();
 			if (Environment.MEDIA_MOUNTED.equals(state)) {
-				if (Integer.parseInt(Build.VERSION.SDK) < 8) {
+				if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO) {
 					storageDir = Environment.getExternalStorageDirectory();
 				} else try {
 					Method getFilesDirMethod = context.getClass().getMethod("getExternalFilesDir", String.class);
@@ -458,7 +457,7 @@ public class WebAppActivity extends Activity {
 			httpConn.setConnectTimeout(REQUEST_TIMEOUT);
 			httpConn.setDoInput(true);
 			httpConn.connect();
-			if (httpConn.getResponseCode() == 200) {
+			if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				reader = new BufferedReader(new InputStreamReader(httpConn.getInputStream()));
 				// 略過回應的第一行
 				reader.readLine();
@@ -468,7 +467,7 @@ public class WebAppActivity extends Activity {
 				// Any other content is raised as an IOException. initialize ignores it.
 				if(text.startsWith(TIMESTAMP_FORMAT)) {
 					lastModified = Long.parseLong(text.substring(TIMESTAMP_FORMAT.length()));
-					localModified = context.getSharedPreferences(prefsName, 0).getLong("EUDCModify", 0);
+					localModified = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getLong("EUDCModify", 0);
 					if(localModified != lastModified || !fontFile.exists() || fontFile.length() == 0) {
 						try {httpConn.disconnect();} catch (Exception eee) {}
 						url = new URL(siteUrl + EUDC_FONT);
@@ -477,13 +476,13 @@ public class WebAppActivity extends Activity {
 						httpConn.setConnectTimeout(REQUEST_TIMEOUT);
 						httpConn.setDoInput(true);
 						httpConn.connect();
-						if (httpConn.getResponseCode() == 200) {
+						if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 							is = httpConn.getInputStream();
 							fos = new FileOutputStream(fontFile);
 							byte[] wr = new byte[8192];
 							int n;
 							while((n = is.read(wr, 0, wr.length)) > 0) fos.write(wr, 0, n);
-							SharedPreferences.Editor editor = context.getSharedPreferences(prefsName, 0).edit();
+							SharedPreferences.Editor editor = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
 							// The timestamp is stored only after the whole body has been copied. A
 							// failed download leaves the old value, so the next start tries again.
 							editor.putLong("EUDCModify", lastModified);
@@ -560,7 +559,7 @@ public class WebAppActivity extends Activity {
 	 * notification of that type.
 	 */
 	public static void showNotification(Context context, String tikerMessage, String dataMessage, String msgType) {
-    	if(notificationManager == null) notificationManager = (NotificationManager) (context.getSystemService("notification"));
+    	if(notificationManager == null) notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     	int iconId;
 
 		Intent notificationIntent = new Intent(context, WebAppActivity.class);
@@ -670,12 +669,12 @@ public class WebAppActivity extends Activity {
 	 * Counts are kept per message type under "Counter_" plus the type, and default to 0.
 	 */
 	public static int getCounter(Context context, String msgType) {
-		SharedPreferences appPrefs = context.getSharedPreferences(prefsName, 0);
+		SharedPreferences appPrefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		return appPrefs.getInt("Counter_" + msgType, 0);
 	}
 
 	public static void setCounter(Context context, int counter, String msgType) {
-		SharedPreferences appPrefs = context.getSharedPreferences(prefsName, 0);
+		SharedPreferences appPrefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = appPrefs.edit();
 		editor.putInt("Counter_" + msgType, counter);
 		editor.commit();
@@ -715,7 +714,7 @@ public class WebAppActivity extends Activity {
      * Geolocation, database and DOM storage are turned on only for citySite V.
      */
     public void setupWebView () {
-        webView = (WebView) findViewById(R.id.wv);
+        webView = findViewById(R.id.wv);
         WebSettings  webSetting = webView.getSettings();
         webSetting.setJavaScriptEnabled(true);
 		webSetting.setSupportZoom(true);
