@@ -51,10 +51,10 @@ public class AppChromeClient extends WebChromeClient {
 
     @Override
     public void onProgressChanged(WebView webView, int progress) {
-        activity.loadCount = progress;
+        activity.loadProgress = progress;
 
         if (activity.initTime != -1 && progress == 100) {
-            boolean noTimeout    = activity.pendingReload;
+            boolean noTimeout    = activity.splashHidden;
             boolean plusWaitTime = false;
 
             if (WebAppActivity.activities.size() > 1) {
@@ -65,7 +65,7 @@ public class AppChromeClient extends WebChromeClient {
             }
 
             // What is left of the splash's minimum time delays the message; the UI thread does not wait.
-            long waitTime = noTimeout ? 0L : (!plusWaitTime ? 0L : activity.locationMinTime) - (System.currentTimeMillis() - activity.startTime);
+            long waitTime = noTimeout ? 0L : (!plusWaitTime ? 0L : activity.splashMinTime) - (System.currentTimeMillis() - activity.startTime);
 
             if (activity.handler != null) {
                 activity.handler.sendEmptyMessageDelayed(1, Math.max(0L, waitTime));

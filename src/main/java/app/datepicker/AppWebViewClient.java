@@ -33,7 +33,7 @@ public class AppWebViewClient extends WebViewClient {
 
     @Override
     public void onLoadResource(WebView webView, String url) {
-        if (activity.loadCount != 100) {
+        if (activity.loadProgress != 100) {
             WebAppActivity.startTimer(activity);
         }
 
@@ -89,16 +89,16 @@ public class AppWebViewClient extends WebViewClient {
                                                    .trim());
                 String[] items = param.substring(1, param.length() - 2).split(";");
                 activity.lastLocation = activity.locationTracker.lastLocation;
-                Location prev = new Location("to");
+                Location point = new Location("to");
 
                 for (int i = 0; i < items.length; ++i) {
                     String item = items[i];
                     String[] part = item.split(",");
 
-                    prev.setLongitude(Double.parseDouble(part[0].trim()));
-                    prev.setLatitude(Double.parseDouble(part[1].trim()));
+                    point.setLongitude(Double.parseDouble(part[0].trim()));
+                    point.setLatitude(Double.parseDouble(part[1].trim()));
 
-                    float distance = activity.lastLocation.distanceTo(prev);
+                    float distance = activity.lastLocation.distanceTo(point);
                     DecimalFormat df = new DecimalFormat("###,##0.#");
                     webView.loadUrl(new StringBuilder("javascript:setDistance('").append(df.format(1.0 * distance / 1000))
                                                 .append("', ")
@@ -159,14 +159,14 @@ public class AppWebViewClient extends WebViewClient {
                 PackageManager manager = activity.getPackageManager();
                 List<ResolveInfo> infos = manager.queryIntentActivities(call, PackageManager.MATCH_DEFAULT_ONLY);
                 if (infos.size() == 0) {
-                    AlertDialog.Builder dialog2 = new AlertDialog.Builder(activity);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-                    dialog2.setTitle("安裝 Barcode Scanner");
-                    dialog2.setMessage("程式需要 ZXing Barcode Scanner,\n你要安裝嗎?");
-                    dialog2.setPositiveButton("同意", new InstallConfirmListener(this));
-                    dialog2.setNegativeButton("取消", new NoOpDialogListener(this));
+                    builder.setTitle("安裝 Barcode Scanner");
+                    builder.setMessage("程式需要 ZXing Barcode Scanner,\n你要安裝嗎?");
+                    builder.setPositiveButton("同意", new InstallConfirmListener(this));
+                    builder.setNegativeButton("取消", new NoOpDialogListener(this));
 
-                    dialog2.show();
+                    builder.show();
                 }
                 else {
                     call.putExtra("SCAN_MODE", "QR_CODE_MODE");
@@ -177,11 +177,11 @@ public class AppWebViewClient extends WebViewClient {
                 }
             }
             else {
-                AlertDialog dialog2 = new AlertDialog.Builder(context).setTitle("提示")
+                AlertDialog dialog = new AlertDialog.Builder(context).setTitle("提示")
                         .setMessage("無使用條碼掃描權限 !")
                         .setPositiveButton("關閉", new NoOpDialogListener2(this)).setCancelable(false).create();
 
-                dialog2.show();
+                dialog.show();
             }
         }
         else if (url.startsWith("notify:")) {
@@ -193,20 +193,20 @@ public class AppWebViewClient extends WebViewClient {
             else if (action.startsWith("unregister")) {
                 WebAppActivity.startTimer(activity);
 
-                activity.locationTask = new UnregisterTask(this);
-                activity.locationTask.execute(null, null, null);
+                activity.registerTask = new UnregisterTask(this);
+                activity.registerTask.execute(null, null, null);
             }
             else if (action.startsWith("register")) {
                 WebAppActivity.startTimer(activity);
 
                 String param = URLDecoder.decode(action.substring("register".length()).trim());
-                String path  = param.substring(1, param.length() - 2);
-                String[] coordinate = path.split(",");
+                String arguments = param.substring(1, param.length() - 2);
+                String[] values = arguments.split(",");
 
-                WebAppActivity.pendingData = coordinate[0].trim();
+                WebAppActivity.pendingData = values[0].trim();
 
-                activity.locationTask = new RegisterTask(this);
-                activity.locationTask.execute(null, null, null);
+                activity.registerTask = new RegisterTask(this);
+                activity.registerTask.execute(null, null, null);
             }
         }
         else if (url.startsWith("date:")) {
@@ -241,14 +241,14 @@ public class AppWebViewClient extends WebViewClient {
 
                 }
 
-                final DatePickerDialog dialog2 = new DatePickerDialog(activity, null, year, month, dayOfMonth);
+                final DatePickerDialog dialog = new DatePickerDialog(activity, null, year, month, dayOfMonth);
 
-                dialog2.setButton(DialogInterface.BUTTON_POSITIVE, "確定", new DatePickerOkListener(this, dialog2, calendar, webView, values));
-                dialog2.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", new DatePickerCancelListener(this, dialog2));
+                dialog.setButton(DialogInterface.BUTTON_POSITIVE, "確定", new DatePickerOkListener(this, dialog, calendar, webView, values));
+                dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", new DatePickerCancelListener(this, dialog));
 
-                dialog2.setTitle("請輸入" + values[0].trim());
-                dialog2.setCanceledOnTouchOutside(false);
-                dialog2.show();
+                dialog.setTitle("請輸入" + values[0].trim());
+                dialog.setCanceledOnTouchOutside(false);
+                dialog.show();
             }
         }
         else if (url.startsWith("change:")) {
@@ -260,23 +260,23 @@ public class AppWebViewClient extends WebViewClient {
                 int itemIndex = Integer.parseInt(values[2].trim());
                 String[] items = values[1].trim().split("#@!");
 
-                final AlertDialog dialog2 = new AlertDialog.Builder(activity).create();
-                ListView llt = new ListView(activity);
+                final AlertDialog dialog = new AlertDialog.Builder(activity).create();
+                ListView listView = new ListView(activity);
 
-                llt.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+                listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
                 TypefaceAdapter adapter = new TypefaceAdapter(this, activity, android.R.layout.simple_list_item_single_choice, android.R.id.text1, items);
 
-                llt.setAdapter(adapter);
-                llt.setSelection(itemIndex);
-                llt.setItemChecked(itemIndex,true);
+                listView.setAdapter(adapter);
+                listView.setSelection(itemIndex);
+                listView.setItemChecked(itemIndex,true);
 
-                dialog2.setView(llt);
-                dialog2.setInverseBackgroundForced(true);
-                llt.setCacheColorHint(0);
-                llt.setOnItemClickListener(new SelectItemListener(this, webView, values, dialog2));
-                dialog2.setOnKeyListener(new DialogKeyListener(this, dialog2));
-                dialog2.setCanceledOnTouchOutside(false);
-                dialog2.show();
+                dialog.setView(listView);
+                dialog.setInverseBackgroundForced(true);
+                listView.setCacheColorHint(0);
+                listView.setOnItemClickListener(new SelectItemListener(this, webView, values, dialog));
+                dialog.setOnKeyListener(new DialogKeyListener(this, dialog));
+                dialog.setCanceledOnTouchOutside(false);
+                dialog.show();
             }
         }
         else if ((WebAppActivity.citySite.equals("V") && url.startsWith("http://landgis.taitung.gov.tw/ttgis/ttregisMobile/map/")) || url.startsWith(WebAppActivity.siteUrl) && url.indexOf("openView=true") == -1) {

@@ -8,16 +8,16 @@ import android.view.KeyEvent;
  */
 public class BackKeyExitListener implements DialogInterface.OnKeyListener {
 
-    public final MessageHandler holder;
+    public final MessageHandler handler;
 
-    public BackKeyExitListener(MessageHandler holder) {
-        this.holder = holder;
+    public BackKeyExitListener(MessageHandler handler) {
+        this.handler = handler;
     }
 
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            holder.activity.finish();
+            handler.activity.finish();
             return true;
         } else return false;
     }

@@ -15,11 +15,11 @@ public class DatePickerOkListener implements DialogInterface.OnClickListener {
     public final WebView webView;
     public final String[] values;
 
-    public DatePickerOkListener(AppWebViewClient appWebViewClient, DatePickerDialog datePickerDialog, Calendar calendar, WebView view, String[] valList) {
+    public DatePickerOkListener(AppWebViewClient appWebViewClient, DatePickerDialog datePickerDialog, Calendar calendar, WebView view, String[] values) {
         this.dialog = datePickerDialog;
         this.calendar = calendar;
         this.webView = view;
-        this.values = valList;
+        this.values = values;
     }
 
     @Override

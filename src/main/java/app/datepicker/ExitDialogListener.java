@@ -7,15 +7,15 @@ import android.content.DialogInterface;
  */
 public class ExitDialogListener implements DialogInterface.OnClickListener {
 
-    public final MessageHandler holder;
+    public final MessageHandler handler;
 
-    public ExitDialogListener(MessageHandler holder) {
-        this.holder = holder;
+    public ExitDialogListener(MessageHandler handler) {
+        this.handler = handler;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        holder.activity.finish();
+        handler.activity.finish();
     }
 
 }

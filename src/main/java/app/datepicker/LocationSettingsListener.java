@@ -21,8 +21,8 @@ public class LocationSettingsListener implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int which) {
         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
         GpsLocator.getContext(locator).startActivity(intent);
-        WebAppActivity activity2 = ((WebAppActivity) GpsLocator.getContext(locator));
-        activity2.goBack(activity2.webView);
+        WebAppActivity activity = ((WebAppActivity) GpsLocator.getContext(locator));
+        activity.goBack(activity.webView);
     }
 
 }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import tw.dorbeza.query.d.WebAppActivity;
 
 /**
- * 重試讀取網址按鈕監聽器
+ * 開啟應用程式設定以重新授權的按鈕監聽器，返回後再檢查權限
  */
 public class RetryListener implements DialogInterface.OnClickListener {
 

@@ -9,15 +9,15 @@ import tw.dorbeza.query.d.WebAppActivity;
  */
 public class ReturnToPageListener implements DialogInterface.OnClickListener {
 
-    public final MessageHandler holder;
+    public final MessageHandler handler;
 
-    public ReturnToPageListener(MessageHandler holder) {
-        this.holder = holder;
+    public ReturnToPageListener(MessageHandler handler) {
+        this.handler = handler;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        WebAppActivity activity = holder.activity;
+        WebAppActivity activity = handler.activity;
         activity.goBack(activity.webView);
     }
 

@@ -13,21 +13,21 @@ import tw.dorbeza.query.d.WebAppActivity;
  */
 public class ServerAliveChecker extends Thread {
 
-    public final MessageHandler holder;
+    public final MessageHandler handler;
 
-    public ServerAliveChecker(MessageHandler holder) {
-        this.holder = holder;
+    public ServerAliveChecker(MessageHandler handler) {
+        this.handler = handler;
     }
 
     @Override
     public void run() {
 
-        while (holder.activity.progressDialog.isShowing()) {
+        while (handler.activity.progressDialog.isShowing()) {
 
             long cTime = System.currentTimeMillis();
 
-            while (holder.activity.progressDialog.isShowing()
-                    && (System.currentTimeMillis() - cTime) < holder.activity.timeoutLong) {
+            while (handler.activity.progressDialog.isShowing()
+                    && (System.currentTimeMillis() - cTime) < handler.activity.timeoutLong) {
 
                 try {
                     Thread.sleep(200);
@@ -36,22 +36,22 @@ public class ServerAliveChecker extends Thread {
 
             }
 
-            if (holder.activity.progressDialog.isShowing()) {
+            if (handler.activity.progressDialog.isShowing()) {
 
                 HttpURLConnection conn = null;
 
                 try {
 
                     conn = ConnectionFactory.openHttpConnection(new URL(WebAppActivity.siteUrl + "/checkServerAlive.txt?" + new Date()));
-                    conn.setConnectTimeout(holder.activity.timeoutShort);
-                    conn.setReadTimeout(holder.activity.timeoutShort);
+                    conn.setConnectTimeout(handler.activity.timeoutShort);
+                    conn.setReadTimeout(handler.activity.timeoutShort);
                     conn.connect();
                     // An error status, or no answer in time, counts as down too.
                     if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) throw new IOException("HTTP " + conn.getResponseCode());
 
                 } catch (Exception e) {
-                    if (holder.activity.handler != null) {
-                        holder.activity.handler.sendEmptyMessage(-1);
+                    if (handler.activity.handler != null) {
+                        handler.activity.handler.sendEmptyMessage(-1);
                     }
                     break;
                 } finally {

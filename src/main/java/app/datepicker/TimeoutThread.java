@@ -15,8 +15,8 @@ public class TimeoutThread extends Thread {
         try
         {
             while (activity.initTime != -1) {
-                if (!activity.pendingReload)
-                    activity.initTime = activity.startTime + activity.locationMinTime;
+                if (!activity.splashHidden)
+                    activity.initTime = activity.startTime + activity.splashMinTime;
 
                 if (((System.currentTimeMillis() - activity.initTime) > activity.startDelay)) {
                     if (activity.handler != null) {

@@ -10,23 +10,23 @@ import tw.dorbeza.query.d.WebAppActivity;
  */
 public class UnregisterTask extends AsyncTask<Void, Void, Void> {
 
-    public final AppWebViewClient state;
+    public final AppWebViewClient client;
 
     public UnregisterTask(AppWebViewClient client) {
-        state = client;
+        this.client = client;
     }
 
     @Override
     public Void doInBackground(Void... params) {
-        state.activity.registerReceiver(WebAppActivity.getReceiver(state.activity),
+        client.activity.registerReceiver(WebAppActivity.getReceiver(client.activity),
                 new IntentFilter("tw.dorbeza.query.DISPLAY_MESSAGE"));
-        ServerRegistrar.unregister(state.activity, WebAppActivity.registrationId);
+        ServerRegistrar.unregister(client.activity, WebAppActivity.registrationId);
         return null;
     }
 
     @Override
     public void onPostExecute(Void v) {
-        state.activity.locationTask = null;
+        client.activity.registerTask = null;
     }
 
 }

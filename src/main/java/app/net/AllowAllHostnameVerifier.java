@@ -4,6 +4,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
+/** Hands each host check to HttpsURLConnection's default verifier. */
 public final class AllowAllHostnameVerifier implements HostnameVerifier
 {
     @Override

@@ -16,10 +16,10 @@ public class ConnectionFactory
         HttpURLConnection result = null;
 
         if (url.getProtocol().toLowerCase().equals("https")) {
-            trustAllHosts();
+            installTrustManager();
 
             HttpsURLConnection https = (HttpsURLConnection)url.openConnection();
-            https.setHostnameVerifier(DO_NOT_VERIFY);
+            https.setHostnameVerifier(HOSTNAME_VERIFIER);
             result = https;
         } else {
             result = (HttpURLConnection)url.openConnection();
@@ -28,14 +28,14 @@ public class ConnectionFactory
         return result;
     }
 
-    public final static HostnameVerifier DO_NOT_VERIFY = new AllowAllHostnameVerifier();
+    public final static HostnameVerifier HOSTNAME_VERIFIER = new AllowAllHostnameVerifier();
 
-    private static void trustAllHosts() {
-        TrustManager[] trustAllCerts = new TrustManager[] { new TrustAllManager() };
+    private static void installTrustManager() {
+        TrustManager[] trustManagers = new TrustManager[] { new TrustAllManager() };
 
         try {
             SSLContext sc = SSLContext.getInstance("TLS");
-            sc.init(null, trustAllCerts, new SecureRandom());
+            sc.init(null, trustManagers, new SecureRandom());
             HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
 
         } catch (Exception e) {

@@ -6,111 +6,111 @@ import java.util.Date;
 public abstract class DateFormatter {
     // Formats the date; the "@" run in the pattern is replaced by the ROC (Minguo) year.
     public static String formatDate(String pattern, Date date) {
-        boolean flag1;
-        boolean flag2;
-        boolean flag3;
+        boolean padThree;
+        boolean padTwo;
+        boolean betweenFields;
         String result = "";
         if (date != null) {
-            int t1    = pattern.indexOf("@");
-            int t2    = pattern.lastIndexOf("@");
-            flag1     = false;
-            flag2     = false;
-            int start = t1;
+            int firstAt = pattern.indexOf("@");
+            int lastAt = pattern.lastIndexOf("@");
+            padThree = false;
+            padTwo = false;
+            int start = firstAt;
 
             if (pattern.equals("")) {
                 result = new SimpleDateFormat().format(date);
             }
-            else if (t1 == -1) {
+            else if (firstAt == -1) {
                 result = new SimpleDateFormat(pattern).format(date);
             }
             else {
-                if (t1 > 0) {
-                    if (pattern.charAt(t1 - 1) == '0') {
-                        start = t1 - 1;
-                        if ((t2 - t1) == 1) {
-                            flag1 = true;
+                if (firstAt > 0) {
+                    if (pattern.charAt(firstAt - 1) == '0') {
+                        start = firstAt - 1;
+                        if ((lastAt - firstAt) == 1) {
+                            padThree = true;
                         }
-                        else if ((t2 - t1) == 0) {
-                            flag2 = true;
+                        else if ((lastAt - firstAt) == 0) {
+                            padTwo = true;
 
-                            if (t1 > 1 && pattern.charAt(t1 - 2) == '0') {
-                                start = t1 - 2;
-                                flag1 = true;
+                            if (firstAt > 1 && pattern.charAt(firstAt - 2) == '0') {
+                                start = firstAt - 2;
+                                padThree = true;
                             }
                         }
                     }
                     else {
-                        start = t1;
+                        start = firstAt;
                     }
                 }
                 else {
-                    start = t1;
+                    start = firstAt;
                 }
 
-                flag3 = true;
-                if (t1 != 0 && "GyMdhHmsSEDFwWakKz".indexOf(pattern.charAt(t1 - 1)) == -1) {
-                    flag3 = false;
+                betweenFields = true;
+                if (firstAt != 0 && "GyMdhHmsSEDFwWakKz".indexOf(pattern.charAt(firstAt - 1)) == -1) {
+                    betweenFields = false;
                 }
 
-                if (t2 != (pattern.length() - 1) && "GyMdhHmsSEDFwWakKz".indexOf(pattern.charAt(t2 + 1)) == -1) {
-                    flag3 = false;
+                if (lastAt != (pattern.length() - 1) && "GyMdhHmsSEDFwWakKz".indexOf(pattern.charAt(lastAt + 1)) == -1) {
+                    betweenFields = false;
                 }
 
-                if (flag3 && (t1 != 0 || t2 != (pattern.length() - 1))) {
-                    if ((t2 - t1) == 2) {
-                        flag1 = true;
+                if (betweenFields && (firstAt != 0 || lastAt != (pattern.length() - 1))) {
+                    if ((lastAt - firstAt) == 2) {
+                        padThree = true;
                     }
-                    else if ((t2 - t1) == 1) {
-                        flag2 = true;
+                    else if ((lastAt - firstAt) == 1) {
+                        padTwo = true;
                     }
                 }
 
-                result   = new SimpleDateFormat(pattern.substring(0, start) + "yyyy" + pattern.substring(t2 + 1)).format(date);
+                result   = new SimpleDateFormat(pattern.substring(0, start) + "yyyy" + pattern.substring(lastAt + 1)).format(date);
 
                 // Names and quoted text before the year format to another length than their pattern.
                 int at   = new SimpleDateFormat(pattern.substring(0, start)).format(date).length();
                 int year = Integer.parseInt(result.substring(at, at + 4)) - 1911;
 
-                String str = String.valueOf(year);
+                String yearText = String.valueOf(year);
                 if (year > 99) {
-                    str = String.valueOf(year);
+                    yearText = String.valueOf(year);
                 }
                 else if (year > 9) {
-                    if (((t2 - start) == 2) && flag1) {
-                        str = "0" + String.valueOf(year);
+                    if (((lastAt - start) == 2) && padThree) {
+                        yearText = "0" + String.valueOf(year);
                     }
                 }
                 else if (year < 0) {
                     if (year < -99) {
-                        str = String.valueOf(year);
+                        yearText = String.valueOf(year);
                     }
                     else if (year < -9) {
-                        if (((t2 - start) == 2) && flag1)
-                            str = "-0" + String.valueOf(year).substring(1);
+                        if (((lastAt - start) == 2) && padThree)
+                            yearText = "-0" + String.valueOf(year).substring(1);
                     }
                     else if (year < 0) {
-                        if (((t2 - start) == 2) && flag1) {
-                            str = "-00" + String.valueOf(year).substring(1);
+                        if (((lastAt - start) == 2) && padThree) {
+                            yearText = "-00" + String.valueOf(year).substring(1);
                         }
                         else {
-                            if (((t2 - start) == 1) && flag2) {
-                                str = "-0" + String.valueOf(year).substring(1);
+                            if (((lastAt - start) == 1) && padTwo) {
+                                yearText = "-0" + String.valueOf(year).substring(1);
                             }
                         }
                     }
                 }
                 else {
-                    if (((t2 - start) == 2) && flag1) {
-                        str = "00" + String.valueOf(year);
+                    if (((lastAt - start) == 2) && padThree) {
+                        yearText = "00" + String.valueOf(year);
                     }
                     else {
-                        if (((t2 - start) == 1) && flag2) {
-                            str = "0" + String.valueOf(year);
+                        if (((lastAt - start) == 1) && padTwo) {
+                            yearText = "0" + String.valueOf(year);
                         }
                     }
                 }
 
-                result = result.substring(0, at) + str + result.substring(at + 4);
+                result = result.substring(0, at) + yearText + result.substring(at + 4);
             }
         }
 

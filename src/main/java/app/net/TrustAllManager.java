@@ -9,6 +9,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
+/** Hands each certificate check to the platform's default X509TrustManager. */
 public final class TrustAllManager implements X509TrustManager
 {
     @Override

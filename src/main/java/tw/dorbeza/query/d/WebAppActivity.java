@@ -134,7 +134,7 @@ public class WebAppActivity extends Activity {
     public static String siteOnly;
     public final static String prefsName = WebAppActivity.class.getName();
 
-    public long locationMinTime = 2000L;
+    public long splashMinTime = 2000L;
 	public int timeoutLong = 10000;
 	public int timeoutShort = 5000;
 	public long initTime = -1L;
@@ -144,21 +144,21 @@ public class WebAppActivity extends Activity {
 
 	public boolean initialized = false;
 	public boolean fromNotification = false;
-	public boolean pendingReload;
+	public boolean splashHidden;
 	public final BroadcastReceiver receiver = new MessageReceiver(this);
 
     public WebView webView;
     public ArrayList history = new ArrayList();
 	/** GPS Locator **/
 	public GpsLocator locationTracker;
-	public AsyncTask<Void, Void, Void> locationTask;
+	public AsyncTask<Void, Void, Void> registerTask;
 	/** customFont **/
 	public Typeface customFont;
 	public File fontFile = null;
 	public File storageDir = null;
 	public ProgressDialog progressDialog;
 	public Handler handler;
-	public int loadCount;
+	public int loadProgress;
     public String requestUrl = null;
     public Location lastLocation;
 	public Bundle savedState;
@@ -390,7 +390,7 @@ public class WebAppActivity extends Activity {
     @Override
     public void onDestroy() {
     	if(gcmEnabled) {
-	        if(locationTask != null) locationTask.cancel(true);
+	        if(registerTask != null) registerTask.cancel(true);
 	        try {
 	            unregisterReceiver(receiver);
 	        } catch (Exception e) {
@@ -558,7 +558,7 @@ public class WebAppActivity extends Activity {
 	 * counters, and posts one notification per type. Reusing the ID replaces the previous
 	 * notification of that type.
 	 */
-	public static void showNotification(Context context, String tikerMessage, String dataMessage, String msgType) {
+	public static void showNotification(Context context, String tickerMessage, String dataMessage, String msgType) {
     	if(notificationManager == null) notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     	int iconId;
 
@@ -591,7 +591,7 @@ public class WebAppActivity extends Activity {
 
 		NotificationCompat.Builder notification = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID);
 		notification.setAutoCancel(true);
-		notification.setTicker(tikerMessage);
+		notification.setTicker(tickerMessage);
 		notification.setSmallIcon(iconId);
 		notification.setColor(Color.parseColor("#D2691E"));
 		notification.setContentTitle(appName);
@@ -827,8 +827,7 @@ public class WebAppActivity extends Activity {
 					progressDialog.show();
 					loadPage(webView, contents);
 				} catch (Exception e) {
-					contents = e.toString();
-					String errMessage = contents;
+					String errMessage = e.toString();
 					if (errMessage.indexOf("QRCode格式錯誤 !") != -1) errMessage = e.getMessage();
 
 					new AlertDialog.Builder(this)
@@ -1015,8 +1014,7 @@ public class WebAppActivity extends Activity {
     public final void startTimer() {
     	if (initTime == -1) {
     		initTime = System.currentTimeMillis();
-			Thread myThread = new TimeoutThread(this);
-			myThread.start();
+			new TimeoutThread(this).start();
     	}
     }
 
@@ -1026,9 +1024,8 @@ public class WebAppActivity extends Activity {
      * page finishes every registered instance, including this one.
      */
     public void goBack(WebView webView) {
-		ArrayList temp = history;
-		String tempUrl = (String) temp.get(temp.size() - 1);
-		if (tempUrl.startsWith(siteUrl + "/mobile/" + siteHome) || tempUrl.equals(siteUrl + "/mobile/")) {
+		String lastUrl = (String) history.get(history.size() - 1);
+		if (lastUrl.startsWith(siteUrl + "/mobile/" + siteHome) || lastUrl.equals(siteUrl + "/mobile/")) {
 			Iterator it = activities.keySet().iterator();
 			while(it.hasNext()) {
 				Activity a = (WebAppActivity) it.next();
@@ -1037,13 +1034,10 @@ public class WebAppActivity extends Activity {
 
 			this.finish();
 		} else {
-			temp = history;
-			tempUrl = (String) temp.get(temp.size() - 2);
-			webView.loadUrl(tempUrl);
-			temp = history;
+			webView.loadUrl((String) history.get(history.size() - 2));
 			// Only the last entry is removed. The one being reloaded stays as the new last entry,
 			// so loadPage is not used here.
-			temp.remove(temp.size() - 1);
+			history.remove(history.size() - 1);
 		}
 	}
 

@@ -79,7 +79,7 @@ public class SiteTest extends AppTest {
 
     private void maintenanceDialogWhoseCloseFinishes(Runnable siteFault) throws Exception {
         WebAppActivity activity = start();
-        activity.locationMinTime = 0;
+        activity.splashMinTime = 0;
         activity.startDelay = 0;
         activity.timeoutLong = 200;
         siteFault.run();

@@ -79,7 +79,7 @@ public class StartBranchesTest extends AppTest {
     @Test
     public void progressShowsAfterTheDelayAndFullProgressHidesSplash() throws Exception {
         WebAppActivity activity = start();
-        activity.locationMinTime = 0;
+        activity.splashMinTime = 0;
         activity.startDelay = 0;
         await(() -> activity.progressDialog.isShowing(), 5000);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.imageView1).getVisibility());
@@ -95,10 +95,10 @@ public class StartBranchesTest extends AppTest {
         WebAppActivity activity = start();
         long begin = System.currentTimeMillis();
         shadowOf(activity.webView).getWebChromeClient().onProgressChanged(activity.webView, 100);
-        assertTrue(System.currentTimeMillis() - begin < activity.locationMinTime / 2);
+        assertTrue(System.currentTimeMillis() - begin < activity.splashMinTime / 2);
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.imageView1).getVisibility());
-        ShadowLooper.idleMainLooper(activity.locationMinTime, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(activity.splashMinTime, TimeUnit.MILLISECONDS);
         assertEquals(View.GONE, activity.findViewById(R.id.imageView1).getVisibility());
     }
 
