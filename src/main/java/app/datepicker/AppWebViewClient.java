@@ -179,7 +179,7 @@ public class AppWebViewClient extends WebViewClient {
             else {
                 AlertDialog dialog = new AlertDialog.Builder(context).setTitle("提示")
                         .setMessage("無使用條碼掃描權限 !")
-                        .setPositiveButton("關閉", new NoOpDialogListener2(this)).setCancelable(false).create();
+                        .setPositiveButton("關閉", new NoOpDialogListener(this)).setCancelable(false).create();
 
                 dialog.show();
             }
