@@ -22,7 +22,7 @@ public class MessageHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
 
-        final AlertDialog dialog = new AlertDialog.Builder(activity).create();
+        final AlertDialog mDialog = new AlertDialog.Builder(activity).create();
 
         switch (msg.what) {
 
@@ -57,29 +57,29 @@ public class MessageHandler extends Handler {
 
                 activity.webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", "about:blank");
 
-                dialog.setTitle("很抱歉");
-                dialog.setMessage(WebAppActivity.citySite.equals("J") ? "本系統目前正進行維護作業，若造成您的不便，敬請見諒 !\nTEL：(02)2000000 ext 1000~1001\nMAIL：support@query-service.example" : "本系統目前正進行維護作業，若造成您的不便，敬請見諒 !");
+                mDialog.setTitle("很抱歉");
+                mDialog.setMessage(WebAppActivity.citySite.equals("J") ? "本系統目前正進行維護作業，若造成您的不便，敬請見諒 !\nTEL：(02)2000000 ext 1000~1001\nMAIL：support@query-service.example" : "本系統目前正進行維護作業，若造成您的不便，敬請見諒 !");
 
-                dialog.setButton("關閉", new ExitDialogListener(this));
+                mDialog.setButton("關閉", new ExitDialogListener(this));
 
                 activity.progressDialog.dismiss();
 
-                dialog.setOnKeyListener(new BackKeyExitListener(this));
-                dialog.setCanceledOnTouchOutside(false);
-                dialog.show();
+                mDialog.setOnKeyListener(new BackKeyExitListener(this));
+                mDialog.setCanceledOnTouchOutside(false);
+                mDialog.show();
 
                 break;
 
             case -2:
 
-                dialog.setTitle("錯誤");
-                dialog.setMessage((String) msg.obj);
-                dialog.setButton("回上頁", new ReturnToPageListener(this));
+                mDialog.setTitle("錯誤");
+                mDialog.setMessage((String) msg.obj);
+                mDialog.setButton("回上頁", new ReturnToPageListener(this));
 
                 activity.progressDialog.dismiss();
 
-                dialog.setCanceledOnTouchOutside(false);
-                dialog.show();
+                mDialog.setCanceledOnTouchOutside(false);
+                mDialog.show();
 
                 break;
 

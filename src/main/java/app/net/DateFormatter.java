@@ -71,46 +71,46 @@ public abstract class DateFormatter {
                 int at   = new SimpleDateFormat(pattern.substring(0, start)).format(date).length();
                 int year = Integer.parseInt(result.substring(at, at + 4)) - 1911;
 
-                String yearText = String.valueOf(year);
+                String str = String.valueOf(year);
                 if (year > 99) {
-                    yearText = String.valueOf(year);
+                    str = String.valueOf(year);
                 }
                 else if (year > 9) {
                     if (((lastAt - start) == 2) && padThree) {
-                        yearText = "0" + String.valueOf(year);
+                        str = "0" + String.valueOf(year);
                     }
                 }
                 else if (year < 0) {
                     if (year < -99) {
-                        yearText = String.valueOf(year);
+                        str = String.valueOf(year);
                     }
                     else if (year < -9) {
                         if (((lastAt - start) == 2) && padThree)
-                            yearText = "-0" + String.valueOf(year).substring(1);
+                            str = "-0" + String.valueOf(year).substring(1);
                     }
                     else if (year < 0) {
                         if (((lastAt - start) == 2) && padThree) {
-                            yearText = "-00" + String.valueOf(year).substring(1);
+                            str = "-00" + String.valueOf(year).substring(1);
                         }
                         else {
                             if (((lastAt - start) == 1) && padTwo) {
-                                yearText = "-0" + String.valueOf(year).substring(1);
+                                str = "-0" + String.valueOf(year).substring(1);
                             }
                         }
                     }
                 }
                 else {
                     if (((lastAt - start) == 2) && padThree) {
-                        yearText = "00" + String.valueOf(year);
+                        str = "00" + String.valueOf(year);
                     }
                     else {
                         if (((lastAt - start) == 1) && padTwo) {
-                            yearText = "0" + String.valueOf(year);
+                            str = "0" + String.valueOf(year);
                         }
                     }
                 }
 
-                result = result.substring(0, at) + yearText + result.substring(at + 4);
+                result = result.substring(0, at) + str + result.substring(at + 4);
             }
         }
 
